@@ -58,7 +58,7 @@ public class CustomIDGenerator implements IdentifierGenerator, Configurable {
      */
     @Override public Serializable generate(SharedSessionContractImplementor sharedSessionContractImplementor, Object o)
         throws HibernateException {
-        return null;
+        return generate((SessionImplementor) sharedSessionContractImplementor, o);
     }
 
 

@@ -1,0 +1,7 @@
+package com.garralin.base.dto;
+
+/**
+ * One statistic of a page response.
+ */
+public class StatisticDTO {
+}
