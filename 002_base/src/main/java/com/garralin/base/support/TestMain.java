@@ -1,8 +1,8 @@
 package com.garralin.base.support;
 
 import com.garralin.base.support.ellipsoid.TerranAreaCGCS2000;
-import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.io.WKTReader;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.io.WKTReader;
 
 import java.net.URL;
 
