@@ -1,7 +1,7 @@
 package com.garralin.base.dao;
 
 import com.garralin.base.domain.RegionVillage;
-import com.vividsolutions.jts.geom.Geometry;
+import org.locationtech.jts.geom.Geometry;
 
 import java.util.List;
 

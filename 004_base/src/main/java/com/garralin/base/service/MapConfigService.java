@@ -52,7 +52,7 @@ public class MapConfigService {
 	}
 	
 	public void updateSthById(String id,String sth) {
-		MapConfig mapConfig = mapConfigDao.findOne(id);	
+		MapConfig mapConfig = mapConfigDao.findById(id).orElse(null);	
 		mapConfig.setSth(sth);
 		mapConfigDao.save(mapConfig);
 	}
@@ -82,7 +82,7 @@ public class MapConfigService {
 			type.setSort(++maxSort);
 		}
 		else {
-			MapDataType oldMapDataType = mapDataTypeDao.findOne(type.getId());
+			MapDataType oldMapDataType = mapDataTypeDao.findById(type.getId()).orElse(null);
 			type.setIsDefault(oldMapDataType.getIsDefault());
 			type.setConfigtype(oldMapDataType.getConfigtype());
 			type.setSort(oldMapDataType.getSort());
@@ -94,7 +94,7 @@ public class MapConfigService {
 	
 	public void deleteOneMapDataTypeAndServices(String id) {
 		// Removes the data type and then every service whose pid is that id.
-		mapDataTypeDao.delete(id);
+		mapDataTypeDao.deleteById(id);
     	mapServiceDao.deleteMapServicesByPid(id);    	
 	}
 	
@@ -106,9 +106,9 @@ public class MapConfigService {
 		for(int i=0;i<id.length;i++) {
 			if(!id[i].isEmpty() && !level[i].isEmpty()) {
 				if(level[i].equals("1"))
-					mapDataTypeDao.delete(id[i]);
+					mapDataTypeDao.deleteById(id[i]);
 				else
-					mapServiceDao.delete(id[i]);
+					mapServiceDao.deleteById(id[i]);
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class MapConfigService {
 	}
 	
 	public MapDataType findMapDataTypeById(String id) {
-		return mapDataTypeDao.findOne(id);
+		return mapDataTypeDao.findById(id).orElse(null);
 	}
 	
 	/**
@@ -168,7 +168,7 @@ public class MapConfigService {
 			
 		}
 		else {
-			MapService oldService = mapServiceDao.findOne(service.getId());
+			MapService oldService = mapServiceDao.findById(service.getId()).orElse(null);
 			service.setPid(oldService.getPid());
 			service.setSort(oldService.getSort());
 		}	
@@ -205,7 +205,7 @@ public class MapConfigService {
 	
 	
 	public void deleteOneMapService(String id) {
-		mapServiceDao.delete(id);	
+		mapServiceDao.deleteById(id);	
 	}
 	
 	public void deleteMapServicesByPid(String Pid) {
@@ -214,7 +214,7 @@ public class MapConfigService {
 	
 	public MapService findMapServiceById(String id) {
 
-		return mapServiceDao.findOne(id);
+		return mapServiceDao.findById(id).orElse(null);
 		 
 	}
 	
@@ -235,7 +235,7 @@ public class MapConfigService {
     			}				
     			else {					
     				for(MapService ms : list)
-    					mapServiceDao.delete(ms.getId()); 
+    					mapServiceDao.deleteById(ms.getId()); 
 				}
     		}
     			
@@ -264,15 +264,15 @@ public class MapConfigService {
 	 */
 	public void exchangeSortById(String id1, String id2,String state) {
 		if(state.equals("mapService")) {
-			int sort1 = mapServiceDao.findOne(id1).getSort();
-			int sort2 = mapServiceDao.findOne(id2).getSort();
+			int sort1 = mapServiceDao.findById(id1).orElse(null).getSort();
+			int sort2 = mapServiceDao.findById(id2).orElse(null).getSort();
 							
 			mapServiceDao.updateMapServiceSortById(sort1, id2);
 			mapServiceDao.updateMapServiceSortById(sort2, id1);
 		}
 		else {
-			int sort1 = mapDataTypeDao.findOne(id1).getSort();
-			int sort2 = mapDataTypeDao.findOne(id2).getSort();
+			int sort1 = mapDataTypeDao.findById(id1).orElse(null).getSort();
+			int sort2 = mapDataTypeDao.findById(id2).orElse(null).getSort();
 			
 			mapDataTypeDao.updateMapDataTypeSortById(sort1, id2);
 			mapDataTypeDao.updateMapDataTypeSortById(sort2, id1);
@@ -282,7 +282,7 @@ public class MapConfigService {
 	public void exchangeToTop(String id,String state) {
 		//根据类型 对Service和DataType分别进行操作
 		if(state.equals("mapService")) {
-			MapService mapService = mapServiceDao.findOne(id);
+			MapService mapService = mapServiceDao.findById(id).orElse(null);
 			String pid = mapService.getPid();
 			List<MapService> list = mapServiceDao.findMapServicesByPid(pid);
 			//筛选出所有sort小于等于该id数据的ms对象
@@ -308,7 +308,7 @@ public class MapConfigService {
 			}
 		}
 		else {
-			MapDataType mapDataType = mapDataTypeDao.findOne(id);
+			MapDataType mapDataType = mapDataTypeDao.findById(id).orElse(null);
 			int configtype = mapDataType.getConfigtype();
 			List<MapDataType> list = mapDataTypeDao.findAllMapDataTypeByConfigtype(configtype);
 			List<MapDataType> tempList = new ArrayList<MapDataType>();
@@ -339,7 +339,7 @@ public class MapConfigService {
 	public void exchangeToBottom(String id,String state) {
 		//根据类型 对Service和DataType分别进行操作
 		if(state.equals("mapService")) {
-			MapService mapService = mapServiceDao.findOne(id);
+			MapService mapService = mapServiceDao.findById(id).orElse(null);
 			String pid = mapService.getPid();
 			List<MapService> list = mapServiceDao.findMapServicesByPid(pid);
 			//筛选出所有sort大于等于该id数据的ms对象
@@ -365,7 +365,7 @@ public class MapConfigService {
 			}
 		}
 		else {
-			MapDataType mapDataType = mapDataTypeDao.findOne(id);
+			MapDataType mapDataType = mapDataTypeDao.findById(id).orElse(null);
 			int configtype = mapDataType.getConfigtype();
 			List<MapDataType> list = mapDataTypeDao.findAllMapDataTypeByConfigtype(configtype);
 			List<MapDataType> tempList = new ArrayList<MapDataType>();
@@ -437,15 +437,19 @@ public class MapConfigService {
     } 
 	
 	public void setMapConfigIsDefault(String id) {
+		for(MapConfig mapConfig : mapConfigDao.findAll()) {
+			mapConfig.setIsDefault(mapConfig.getId().equals(id) ? 1 : 0);
+			mapConfigDao.save(mapConfig);
+		}
 	}
 
 	public void updateMapDataTypeName(String id, String name) {
-		MapDataType dataType = mapDataTypeDao.findOne(id);
+		MapDataType dataType = mapDataTypeDao.findById(id).orElse(null);
 		dataType.setName(name);
 		mapDataTypeDao.save(dataType);
 	}
 	public void updateMapServiceLayersById(String id, String layers) {
-		MapService mapService = mapServiceDao.findOne(id);
+		MapService mapService = mapServiceDao.findById(id).orElse(null);
 		mapService.setLayers(layers);
 		mapServiceDao.save(mapService);
 	}	

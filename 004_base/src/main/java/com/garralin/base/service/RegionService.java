@@ -12,10 +12,10 @@ import com.garralin.base.domain.RegionVersion;
 import com.garralin.base.domain.RegionVillage;
 import com.garralin.base.support.QueryParamUtil;
 import com.garralin.base.support.QuerySpecification;
-import com.github.pfmiles.org.apache.commons.lang.StringUtils;
-import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.io.ParseException;
-import com.vividsolutions.jts.io.WKTReader;
+import org.apache.commons.lang.StringUtils;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.io.ParseException;
+import org.locationtech.jts.io.WKTReader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -706,7 +706,7 @@ public class RegionService {
 		RegionVersion defaultVersion = regionVersionRepository.getRegionVersionByDefault();
         RegionDetail region = null;
 		// PageRequest(0, 1) limits the database query to a single row.
-		List<RegionDetail> regions = regionDetailDao.queryRegionByGeoBufferIntesectAndVersion(geoBuffer, level,defaultVersion!=null?defaultVersion.getVersion():"2018",new PageRequest(0, 1)).getContent();
+		List<RegionDetail> regions = regionDetailDao.queryRegionByGeoBufferIntesectAndVersion(geoBuffer, level,defaultVersion!=null?defaultVersion.getVersion():"2018",PageRequest.of(0, 1)).getContent();
 		if (regions != null && regions.size() > 0) {
 			region = regions.get(0);
 		}
@@ -856,7 +856,7 @@ public class RegionService {
     
     public RegionVillage findRegionsVillageByXzqdm(String xzqdm){
         // Looks up by id alone, without any version filter.
-        return regionvillageDao.findOne(xzqdm);
+        return regionvillageDao.findById(xzqdm).orElse(null);
     }
 	
     /**

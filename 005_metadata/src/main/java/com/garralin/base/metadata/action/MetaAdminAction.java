@@ -44,7 +44,7 @@ public class MetaAdminAction {
         // constructed.
         BaseObjectResponse response = new BaseObjectResponse();
         try {
-            List<Map<String, String>> tables = metaAdminService.getAllTableNames();
+            List<ModelObjectinfo> tables = metaAdminService.getAllTableNames();
             response.setData(tables);
         } catch (Exception e) {
             e.printStackTrace();
@@ -277,7 +277,7 @@ public class MetaAdminAction {
     public BaseResponse getUnregisteredTables() {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
-            List<Map<String, String>> tables = metaAdminService.getUnregisteredTables();
+            List<String> tables = metaAdminService.getUnregisteredTables();
             response.setData(tables);
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,15 +12,15 @@ import org.springframework.data.repository.CrudRepository;
  * metadata 对象字段数据层
  * 
  */
-public interface IModelFieldsDao extends CrudRepository<ModelFields, Long>, JpaSpecificationExecutor<ModelFields> {
+public interface IModelFieldsDao extends CrudRepository<ModelFields, String>, JpaSpecificationExecutor<ModelFields> {
 
-	ModelFields findModelFieldsById(Long id);
+	ModelFields findModelFieldsById(String id);
 
     /**
      * Results come back ascending by the order property, and rows with equal order come back in
      * whatever sequence the database returns.
      */
-    List<ModelFields> findByTableIdOrderByOrder(Long tableId);
+    List<ModelFields> findByTableIdOrderByOrder(String tableId);
 
     List<ModelFields> findByTableNameOrderByOrder(String tableName);
 

@@ -2,7 +2,10 @@ package com.garralin.base.metadata.dao;
 
 import com.garralin.base.metadata.domain.ModelObjectinfo;
 
+import java.util.List;
+
 import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
+import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
 
 /**
@@ -20,4 +23,7 @@ public interface IModelObjectinfoDao extends CrudRepository<ModelObjectinfo, Str
 	ModelObjectinfo findModelObjectinfoByServiceName(String serviceName);
 
 	ModelObjectinfo findModelObjectinfoByTableName(String tableName);
+
+	@Query("select o.tableName from ModelObjectinfo o")
+	List<String> findAllTableNames();
 }

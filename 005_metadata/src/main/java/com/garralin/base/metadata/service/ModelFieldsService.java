@@ -32,9 +32,9 @@ public class ModelFieldsService {
      * call fails on id[0].
      */
     @Transactional(rollbackFor = Exception.class)
-    public void delModelFields(Long... id) {
+    public void delModelFields(String... id) {
         if(id.length > 1){
-            for (Long tmp: id){
+            for (String tmp: id){
                 iModelFieldsDao.deleteById(tmp);
             }
         }else{
@@ -42,7 +42,12 @@ public class ModelFieldsService {
         }
     }
 
-    public ModelFields findById(Long id) {
+    @Transactional(rollbackFor = Exception.class)
+    public void deleteById(String id) {
+        iModelFieldsDao.deleteById(id);
+    }
+
+    public ModelFields findById(String id) {
         return iModelFieldsDao.findModelFieldsById(id);
     }
 
@@ -59,7 +64,7 @@ public class ModelFieldsService {
     /**
      * These list lookups return fields sorted by their order property.
      */
-    public List<ModelFields> findByTableId(Long tableId) {
+    public List<ModelFields> findByTableId(String tableId) {
         return iModelFieldsDao.findByTableIdOrderByOrder(tableId);
     }
 

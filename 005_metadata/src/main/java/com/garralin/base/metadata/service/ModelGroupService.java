@@ -30,9 +30,9 @@ public class ModelGroupService {
      * All ids are deleted in one transaction; an empty call fails on id[0].
      */
     @Transactional(rollbackFor = Exception.class)
-    public void delModelGroup(Long... id) {
+    public void delModelGroup(String... id) {
         if(id.length > 1){
-            for (Long tmp: id){
+            for (String tmp: id){
                 iModelGroupDao.deleteById(tmp);
             }
         }else{
@@ -40,8 +40,31 @@ public class ModelGroupService {
         }
     }
 
-    public ModelGroup findById(Long id) {
+    @Transactional(rollbackFor = Exception.class)
+    public void deleteById(String id) {
+        iModelGroupDao.deleteById(id);
+    }
+
+    @Transactional(rollbackFor = Exception.class)
+    public void deleteByTableNameAndGroupCode(String tableName, String groupCode) {
+        iModelGroupDao.deleteByTableNameAndGroupCode(tableName, groupCode);
+    }
+
+    @Transactional(rollbackFor = Exception.class)
+    public Iterable<ModelGroup> saveAll(List<ModelGroup> groups) {
+        return iModelGroupDao.saveAll(groups);
+    }
+
+    public ModelGroup findById(String id) {
         return iModelGroupDao.findModelGroupById(id);
+    }
+
+    public List<ModelGroup> findGroupsByTableName(String tableName) {
+        return iModelGroupDao.findByTableNameOrderByFieldOrder(tableName);
+    }
+
+    public List<ModelGroup> findGroupsByTableNameAndGroupCode(String tableName, String groupCode) {
+        return iModelGroupDao.findByTableNameAndGroupCodeOrderByFieldOrder(tableName, groupCode);
     }
 
     public Page<ModelGroup> findPages(String filterParam, String sortParam, int page, int size) {

@@ -5,6 +5,8 @@ import com.garralin.base.metadata.domain.ModelObjectinfo;
 import com.garralin.base.support.QueryParamUtil;
 import com.garralin.base.support.QuerySpecification;
 
+import java.util.List;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
@@ -23,7 +25,7 @@ public class ModelObjectinfoService {
     }
 
     /**
-     * Ids here are strings, unlike the Long ids of the other model services. All deletes share one
+     * Ids here are strings, as for fields and groups; only ModelConfig has Long ids. All deletes share one
      * transaction, and an empty call fails on id[0].
      */
     @Transactional(rollbackFor = Exception.class)
@@ -35,6 +37,14 @@ public class ModelObjectinfoService {
         }else{
             iModelObjectinfoDao.deleteById(id[0]);
         }
+    }
+
+    public Iterable<ModelObjectinfo> findAll() {
+        return iModelObjectinfoDao.findAll();
+    }
+
+    public List<String> findAllTableNames() {
+        return iModelObjectinfoDao.findAllTableNames();
     }
 
     public ModelObjectinfo findById(String id) {
