@@ -22,8 +22,8 @@ public class ModelConfig implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	@Id
-	@GenericGenerator(name="idGenerator", strategy="com.garralin.base.support.SnowFlakeIdGenerator")
-	@GeneratedValue(generator="idGenerator")
+	@GenericGenerator(name="longIdGenerator", strategy="com.garralin.base.support.SnowFlakeIdGenerator")
+	@GeneratedValue(generator="longIdGenerator")
 	@Column(name="f_id")
 	private Long id;
 }

@@ -1010,7 +1010,7 @@ public class ModelManageService {
         if (StrUtil.isBlank(where)) {
             jdbcTemplate.update("DELETE FROM  " + tableName, values);
         } else if (where.toUpperCase().trim().startsWith("AND")) {
-            jdbcTemplate.update("DELETE FROM  " + tableName + " WHERE 1=1" + where, values);
+            jdbcTemplate.update("DELETE FROM  " + tableName + " WHERE 1=1 " + where, values);
         } else {
             jdbcTemplate.update("DELETE FROM  " + tableName + " WHERE " + where, values);
         }
