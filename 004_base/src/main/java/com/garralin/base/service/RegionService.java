@@ -1072,11 +1072,14 @@ public class RegionService {
 					Region txzq = regionDao.queryRegionByCode(lastPcode);
 					if(txzq != null){
 						mapCache.put(lastPcode, txzq.getName());
+						// The parent code is cached as well, so that a cache hit climbs on too.
+						mapCache.put(lastPcode + "/pcode", txzq.getPcode());
 						lastPcode = txzq.getPcode();
 						names.add(txzq.getName());
 					}
 				}else{
 					names.add(mapCache.get(lastPcode));
+					lastPcode = mapCache.get(lastPcode + "/pcode");
 				}
 			}
 		}
