@@ -9,7 +9,7 @@ public class FileTypeConstants {
     //图片
     public static final String[] IMAGE = {".png", ".jpg", ".jpeg"};
     //视频
-    public static final String[] VIDEO = {".map4"};
+    public static final String[] VIDEO = {".mp4"};
     //音频
     public static final String[] AUDIO = {".mp3"};
     //DOC

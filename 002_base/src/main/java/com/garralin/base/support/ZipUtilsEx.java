@@ -22,6 +22,7 @@ public class ZipUtilsEx extends ZipUtils {
     private byte[] buf;
     private int readedBytes;
     private String rootDir;
+    private int rootStart;
 
     public ZipUtilsEx() {
         // The default buffer is 512 bytes.
@@ -43,6 +44,7 @@ public class ZipUtilsEx extends ZipUtils {
                 // Entry paths start at this name; for example, zipping /data/out stores
                 // /data/out/a/x.txt as out/a/x.txt.
                 rootDir = zipDir.getName();
+                rootStart = zipDir.getPath().length() - rootDir.length();
                 ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFileName)));
                 handleDir(zipDir, zipOut);
                 zipOut.close();
@@ -75,7 +77,7 @@ public class ZipUtilsEx extends ZipUtils {
                         String name = dir.getName();
                         String path = dir.getPath();
                         // Trims the leading path so entries start at the root directory's name.
-                        path = path.substring(path.indexOf(rootDir));
+                        path = path.substring(rootStart);
                         zipOut.putNextEntry(new ZipEntry(path + "/" + fileName.getName().toString()));
                         // read returns -1 at end of file, and only the bytes read are written.
                         while ((readedBytes = fileIn.read(buf)) > 0) {

@@ -43,6 +43,17 @@ class ZipAndFileUtilsTest {
     }
 
     @Test
+    void doZipTrimsAtTheRootFolderNotAnEarlierSameName(@TempDir Path dir) throws Exception {
+        Path root = Files.createDirectories(dir.resolve("data/data"));
+        Files.write(root.resolve("a.txt"), new byte[]{7});
+        File zip = dir.resolve("data.zip").toFile();
+        new ZipUtilsEx().doZip(root.toString(), zip.getPath());
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip.toPath()))) {
+            assertEquals("data/a.txt", in.getNextEntry().getName());
+        }
+    }
+
+    @Test
     void fileSizeIsFormattedByUnit(@TempDir Path dir) throws Exception {
         File file = dir.resolve("f").toFile();
         try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
@@ -62,5 +73,6 @@ class ZipAndFileUtilsTest {
         assertFalse(GwFileUtils.verifyFieType(new MockMultipartFile("f", "photo", null, new byte[1]), FileTypeConstants.IMAGE));
         assertFalse(GwFileUtils.verifyFieType(new MultipartFile[]{photo,
                 new MockMultipartFile("f", "a.txt", null, new byte[1])}, FileTypeConstants.IMAGE));
+        assertTrue(GwFileUtils.verifyFieType(new MockMultipartFile("f", "clip.mp4", null, new byte[1]), FileTypeConstants.VIDEO));
     }
 }
