@@ -7,6 +7,7 @@ import com.garralin.base.servlet.ProxyServlet;
 import com.garralin.base.support.MySpringContextHolder;
 import com.garralin.base.support.util.PropertyUtil;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -27,8 +28,10 @@ public class BaseApplication {
     }
 
     @Bean
-    public ServletRegistrationBean<ProxyServlet> proxyServlet() {
-        return new ServletRegistrationBean<>(new ProxyServlet(), "/proxy");
+    public ServletRegistrationBean<ProxyServlet> proxyServlet(@Value("${proxy.allowed-hosts:}") String allowedHosts) {
+        ServletRegistrationBean<ProxyServlet> registration = new ServletRegistrationBean<>(new ProxyServlet(), "/proxy");
+        registration.addInitParameter("allowedHosts", allowedHosts);
+        return registration;
     }
 
     @Bean

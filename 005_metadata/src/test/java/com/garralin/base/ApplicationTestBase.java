@@ -18,9 +18,10 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * Starts the real BaseApplication against the local garralin database (one context for all tests;
- * mail goes to the GreenMail port).
+ * mail goes to the GreenMail port, the proxy forwards to localhost alone).
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "spring.mail.port=3025")
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {"spring.mail.port=3025",
+        "proxy.allowed-hosts=localhost"})
 @AutoConfigureMockMvc
 public abstract class ApplicationTestBase {
 

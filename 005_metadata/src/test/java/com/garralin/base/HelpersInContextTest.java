@@ -2,6 +2,7 @@ package com.garralin.base;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.garralin.base.config.BaseConfig;
@@ -13,11 +14,15 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.io.WKTReader;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.mock.web.MockMultipartFile;
 
+@ExtendWith(OutputCaptureExtension.class)
 class HelpersInContextTest extends ApplicationTestBase {
 
     @Autowired
@@ -39,11 +44,13 @@ class HelpersInContextTest extends ApplicationTestBase {
     }
 
     @Test
-    void propertiesAreReadFromShippedFiles() {
+    void propertiesAreReadFromShippedFiles(CapturedOutput output) {
         assertEquals("noreply@localhost", PropertyUtil.getProperty("mail.from"));
         assertNull(PropertyUtil.getProperty("no.such.key"));
         assertEquals("fallback", PropertyUtil.getProperty("no.such.key", "fallback"));
         assertEquals("8080", PropertyUtil.getProperty("application", "server.port", "0"));
+        assertFalse(output.getAll().contains("password=garralin"));
+        assertEquals("fallback", PropertyUtil.getProperty("no-such-file", "key", "fallback"));
         assertEquals("fallback", PropertyUtil.getProperty("application", "no.such.key", "fallback"));
     }
 

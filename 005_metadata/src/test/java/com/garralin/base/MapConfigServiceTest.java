@@ -118,6 +118,9 @@ class MapConfigServiceTest extends ApplicationTestBase {
         mapConfigService.deleteOneMapDataType("1,2,", c.getId() + "," + s2.getId() + ",");
         assertEquals(Arrays.asList("b2"), typeNames());
         assertEquals(0, serviceNames(b.getId()).size());
+        // Fewer levels than ids: the id without a level is skipped.
+        mapConfigService.deleteOneMapDataType("1,", b.getId() + "," + type("d", "Image").getId());
+        assertEquals(Arrays.asList("d"), typeNames());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garralin.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garralin.base.service.mail.IMailService;
@@ -62,6 +63,15 @@ class ProxyAndMailTest extends ApplicationTestBase {
                     new HttpEntity<>("<GetFeature><Query typeName=\"p\"/></GetFeature>", headers), String.class);
             assertTrue(posted.getBody().contains("<GetFeature><Query typeName=\"p\"/></GetFeature>"));
             assertTrue(posted.getHeaders().getContentType().toString().startsWith("text/xml"));
+
+            // A host that is not allowed is refused, and nothing reaches it.
+            query[0] = null;
+            String other = "http://127.0.0.1:" + server.getAddress().getPort() + "/wfs";
+            assertEquals(403, restTemplate.getForEntity(URI.create("http://localhost:" + port + "/proxy?url=" + other), String.class)
+                    .getStatusCodeValue());
+            assertEquals(403, restTemplate.postForEntity(URI.create("http://localhost:" + port + "/proxy?url=" + other),
+                    new HttpEntity<>("<GetFeature/>", headers), String.class).getStatusCodeValue());
+            assertNull(query[0]);
         } finally {
             server.stop(0);
         }

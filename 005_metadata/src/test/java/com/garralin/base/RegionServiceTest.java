@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garralin.base.dao.RegionRepository;
 import com.garralin.base.domain.EasyUITreeModel;
 import com.garralin.base.domain.Region;
 import com.garralin.base.domain.RegionDetail;
@@ -40,6 +41,8 @@ class RegionServiceTest extends ApplicationTestBase {
     private RegionService regionService;
     @Autowired
     private MapCityService mapCityService;
+    @Autowired
+    private RegionRepository regionRepository;
 
     private static String box(double x1, double y1, double x2, double y2) {
         return String.format("POLYGON ((%s %s, %s %s, %s %s, %s %s, %s %s))", x1, y1, x2, y1, x2, y2, x1, y2, x1, y1);
@@ -83,7 +86,7 @@ class RegionServiceTest extends ApplicationTestBase {
     void cleanUp() {
         jdbcTemplate.update("DELETE FROM tb_region WHERE f_id LIKE 't-%'");
         jdbcTemplate.update("DELETE FROM tb_region_town WHERE f_id LIKE 't-%'");
-        jdbcTemplate.update("DELETE FROM tb_region_village WHERE xzqdm LIKE '110105001%'");
+        jdbcTemplate.update("DELETE FROM tb_region_village WHERE xzqdm LIKE '110105%'");
         jdbcTemplate.update("DELETE FROM tb_region_version WHERE f_id LIKE 't-%'");
     }
 
@@ -155,6 +158,22 @@ class RegionServiceTest extends ApplicationTestBase {
         assertEquals(Collections.singletonList("110105001002"), codes(regionService.queryRegionVillageByPCodeAndAreas("110105001",
                 Arrays.asList("110105001002"), null), RegionVillage::getCode));
         assertEquals(5, regionService.queryRegionVillageByPCodeAndAreas("110105001", Collections.emptyList(), null).get(0).getLevel());
+
+        // A town code ending in 00 is no city: its county is listed, not enabled, and no other town or village is.
+        List<Region> ofTown = regionService.queryRegionByPCodeAndUserAreas("110100", Arrays.asList("110105100"), null);
+        assertEquals(Collections.singletonList("110105"), codes(ofTown));
+        assertTrue(ofTown.get(0).getDisable());
+        assertEquals(Collections.singletonList("110105001"), codes(regionService.queryRegionTownByPCodeAndUserAreas("110105",
+                Arrays.asList("110105100", "110105001"), null), RegionTown::getCode));
+        assertTrue(regionService.queryRegionVillageByPCodeAndUserAreas("110105001", Arrays.asList("110105100"), null).isEmpty());
+
+        // Areas under another county or town are left out.
+        place("tb_region_town", "110101001", "东华门街道", "110101", box(116, 39, 116.25, 39.25));
+        place("tb_region_village", "110105002001", "三村", "110105002", box(116.75, 39, 116.8, 39.1));
+        assertEquals(Collections.singletonList("110105001"), codes(regionService.queryRegionTownByPCode("110105",
+                Arrays.asList("110105001", "110101001"), null), RegionTown::getCode));
+        assertEquals(Collections.singletonList("110105001002"), codes(regionService.queryRegionVillageByPCodeAndAreas("110105001",
+                Arrays.asList("110105001002", "110105002001"), null), RegionVillage::getCode));
     }
 
     @Test
@@ -222,5 +241,11 @@ class RegionServiceTest extends ApplicationTestBase {
         RegionDetail detail = regionService.findRegionDetailByCode("110105");
         assertNotNull(detail.getShape());
         assertEquals(4490, detail.getShape().getSRID());
+
+        // The repository's fixed-version lookups read version 2018; codes may come as one quoted list.
+        region("110000", "北京2018", "-1", 1, "2018", box(116, 39, 117, 40));
+        region("110100", "市辖区2018", "110000", 2, "2018", box(116, 39, 117, 40));
+        assertEquals("110100", regionRepository.getCodeByName("市辖区2018"));
+        assertEquals(Arrays.asList("110000", "110100"), codes(regionRepository.findRegionsByXzqdms("'110000','110100'")));
     }
 }

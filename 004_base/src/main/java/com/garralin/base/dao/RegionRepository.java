@@ -53,7 +53,7 @@ public interface RegionRepository extends CrudRepository<Region, String>,JpaSpec
 	 * Native query; limit 1 with no order by returns an arbitrary row when names repeat, and null
 	 * when none match.
 	 */
-	@Query(value = "SELECT u.f_xzqdm from tb_region u where u.version='2018' and u.f_xzqmc = ?1 limit 1 offset 0",nativeQuery=true)
+	@Query(value = "SELECT u.f_xzqdm from tb_region u where u.f_version='2018' and u.f_xzqmc = ?1 limit 1 offset 0",nativeQuery=true)
 	String getCodeByName(String name);
 	
 	@Query(value = "SELECT u.f_xzqdm from tb_region u where u.f_xzqmc = ?1 and u.f_version =?2 limit 1 offset 0", nativeQuery=true)
@@ -99,7 +99,7 @@ public interface RegionRepository extends CrudRepository<Region, String>,JpaSpec
 	 * 
 	 * @param xzqdms:'00001','00002','00003',...
 	 */
-	@Query("select u from Region u where u.version='2018' and u.code in (?1) order by u.code")
+	@Query("select u from Region u where u.version='2018' and u.code in (?#{[0].replace(\"'\", \"\").split(',')}) order by u.code")
 	List<Region> findRegionsByXzqdms(String xzqdms);
 
 	/**

@@ -104,7 +104,7 @@ public class MapConfigService {
 		String[] level = levels.split(",");
 		//空值不进行删除操作
 		for(int i=0;i<id.length;i++) {
-			if(!id[i].isEmpty() && !level[i].isEmpty()) {
+			if(!id[i].isEmpty() && i<level.length && !level[i].isEmpty()) {
 				if(level[i].equals("1"))
 					mapDataTypeDao.deleteById(id[i]);
 				else

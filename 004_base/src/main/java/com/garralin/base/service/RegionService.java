@@ -181,7 +181,7 @@ public class RegionService {
 							r.setDisable(false);
 							listNew.add(r);
 						}
-					}else if(s.endsWith("00")) {//如果行政区划为市
+					}else if(s.length()<=6 && s.endsWith("00")) {//如果行政区划为市
 						if(r.getCode().endsWith("0000")) {//下级如果是省
 							if(s.substring(0, 2).equals(r.getCode().substring(0, 2))) {
 								listNew.add(r);
@@ -201,6 +201,8 @@ public class RegionService {
 							}
 						}else if(s.equals(r.getCode())){ //具体区域 如果匹配
 							r.setDisable(false);
+							listNew.add(r);
+						}else if(s.startsWith(r.getCode())){//乡镇、村的上级区县
 							listNew.add(r);
 						}
 					}
@@ -256,7 +258,7 @@ public class RegionService {
 							r.setDisable(false);
 							listNew.add(r);
 						}
-					}else if(s.endsWith("00")) {//如果行政区划为市
+					}else if(s.length()<=6 && s.endsWith("00")) {//如果行政区划为市
 						if(s.substring(0, 4).equals(r.getCode().substring(0, 4))){
 							r.setDisable(false);
 							listNew.add(r);
@@ -318,7 +320,7 @@ public class RegionService {
 							r.setDisable(false);
 							listNew.add(r);
 						}
-					}else if(s.endsWith("00")) {//如果行政区划为市
+					}else if(s.length()<=6 && s.endsWith("00")) {//如果行政区划为市
 						if(s.substring(0, 4).equals(r.getCode().substring(0, 4))){
 							r.setDisable(false);
 							listNew.add(r);
@@ -372,9 +374,8 @@ public class RegionService {
 		List<RegionTown> list=new ArrayList<RegionTown>();
 		List<String> cods=new ArrayList<String>();
 		for (String s:areas) {
-			// cods is only tested for emptiness. When it is non-empty, the repository receives the
-			// whole areas list, not cods. An area of 7 or 8 characters whose first six match pCode
-			// makes substring(0,9) throw.
+			// When cods is non-empty, only the towns in it are queried. An area of 7 or 8 characters
+			// whose first six match pCode makes substring(0,9) throw.
 			if(s.length()>6) {
 				if(s.substring(0, 6).equalsIgnoreCase(pCode)) { //只要是该区县的都查
 					cods.add(s.substring(0,9));
@@ -383,9 +384,9 @@ public class RegionService {
 		}
 		if(cods.size()>0){
 			if(version!=null){
-				list= regionTownRepository. queryRegionByPCodeAndAreasAndVersion(areas,version);//根据最底层行政区划找
+				list= regionTownRepository. queryRegionByPCodeAndAreasAndVersion(cods,version);//根据最底层行政区划找
 			}else{
-				list= regionTownRepository.queryRegionByPCodeAndAreasAndVersion(areas,defaultVersion!=null?defaultVersion.getVersion():"2018");
+				list= regionTownRepository.queryRegionByPCodeAndAreasAndVersion(cods,defaultVersion!=null?defaultVersion.getVersion():"2018");
 			}
 		}else{
 			if(version!=null){
@@ -418,7 +419,7 @@ public class RegionService {
 		List<RegionVillage> list=new ArrayList<RegionVillage>();
 		List<String> cods=new ArrayList<String>();
 		for (String s:areas) {
-			// As in the town variant, cods only decides which query runs. An area of 10 or 11
+			// As in the town variant, only the villages in cods are queried. An area of 10 or 11
 			// characters matching pCode makes substring(0,12) throw.
 			if(s.length()>9) {
 				if(s.substring(0, 9).equalsIgnoreCase(pCode)) { //只要是该乡镇的都查
@@ -428,9 +429,9 @@ public class RegionService {
 		}
 		if(cods.size()>0){
 			if(version!=null){
-				list= regionvillageDao. queryByPCodesAndVersion(areas,version);//根据最底层行政区划找
+				list= regionvillageDao. queryByPCodesAndVersion(cods,version);//根据最底层行政区划找
 			}else{
-				list= regionvillageDao.queryByPCodesAndVersion(areas,defaultVersion!=null?defaultVersion.getVersion():"2018");
+				list= regionvillageDao.queryByPCodesAndVersion(cods,defaultVersion!=null?defaultVersion.getVersion():"2018");
 			}
 		}else{
 			if(version!=null){

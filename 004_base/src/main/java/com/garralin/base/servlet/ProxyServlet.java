@@ -10,6 +10,9 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -22,6 +25,7 @@ import org.dom4j.DocumentException;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
+import org.springframework.util.StringUtils;
 import org.xml.sax.SAXException;
 
 /**
@@ -35,11 +39,21 @@ public class ProxyServlet extends HttpServlet {
 	private Proxy proxy = null;
 
 	/**
+	 * Hosts the proxy may forward to (init parameter "allowedHosts", comma separated); any other
+	 * host is refused.
+	 */
+	private List<String> allowedHosts = Collections.emptyList();
+
+	/**
 	 * @throws ServletException
 	 */
 	@Override
 	public void init() throws ServletException {
 		super.init();	
+		String hosts = getInitParameter("allowedHosts");
+		if (hosts != null) {
+			allowedHosts = Arrays.asList(StringUtils.tokenizeToStringArray(hosts.toLowerCase(), ","));
+		}
 	}
 	
 	/**
@@ -53,6 +67,10 @@ public class ProxyServlet extends HttpServlet {
 	protected void doGet(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 		String urlString = request.getQueryString();
+		if (urlString == null) {
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
 		urlString = URLDecoder.decode(urlString, "UTF-8");
 		if (_log.isDebugEnabled()) {
 			_log.debug("proxy handler get request query full url : "
@@ -79,6 +97,10 @@ public class ProxyServlet extends HttpServlet {
 		OutputStream out = null;
 		try {
 			URL httpURL = new URL(urlString);
+			if (!allowedHosts.contains(httpURL.getHost().toLowerCase())) {
+				response.sendError(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
 			if (httpURL.getProtocol().equalsIgnoreCase("HTTP")
 					|| httpURL.getProtocol().equalsIgnoreCase("HTTPS")) {
 				if (proxy != null)
@@ -156,13 +178,19 @@ public class ProxyServlet extends HttpServlet {
 			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
 					e.getLocalizedMessage());
 			_log.error(e);
+			return;
 		} catch (DocumentException e) {
 			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
 					e.getLocalizedMessage());
 			_log.error(e);
+			return;
 		}
 
 		// url
+		if (request.getQueryString() == null) {
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
 		String urlString = new String(request.getQueryString().getBytes("ISO-8859-1"), "GBK");
 		if (_log.isDebugEnabled()) {
 			_log.debug("proxy handler post request query full url : "
@@ -187,6 +215,10 @@ public class ProxyServlet extends HttpServlet {
 		OutputStream out = null;
 		try {
 			URL httpURL = new URL(urlString);
+			if (!allowedHosts.contains(httpURL.getHost().toLowerCase())) {
+				response.sendError(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
 			if (httpURL.getProtocol().equalsIgnoreCase("HTTP")
 					|| httpURL.getProtocol().equalsIgnoreCase("HTTPS")) {
 				if (this.proxy != null)

@@ -31,8 +31,7 @@ public class CustomIDGenerator implements IdentifierGenerator, Configurable{
     @Override
     public Serializable generate(SessionImplementor session, Object object)
         throws HibernateException {
-        try {
-            CallableStatement callableStatement = session.connection().prepareCall("{call DT_GETNEXTVALUE(?,?,?,?,?)}");
+        try (CallableStatement callableStatement = session.connection().prepareCall("{call DT_GETNEXTVALUE(?,?,?,?,?)}")) {
             callableStatement.setString(1, table);
             callableStatement.setString(2, field);
             callableStatement.setInt(3, 10000);

@@ -40,11 +40,16 @@ public class PropertyUtil {
         try {
             // 获取需要加载的properties文件输入流
             in = PropertyUtil.class.getClassLoader().getResourceAsStream(propName + ".properties");
+            if (null == in) {
+                throw new FileNotFoundException(propName + ".properties");
+            }
             props.load(in);
             // 将加载的properties文件对象进行缓存
             cacheProps.put(propName, props);
         } catch (FileNotFoundException e) {
             logger.error("properties文件未找到");
+            // A missing file is cached empty, so lookups give their default value.
+            cacheProps.put(propName, props);
         } catch (IOException e) {
             logger.error("出现IOException");
         }finally{
@@ -57,7 +62,7 @@ public class PropertyUtil {
             }
         }
         logger.info("加载properties文件内容完成...........");
-        logger.info("properties文件内容：" + props);
+        logger.info("properties文件内容：" + props.keySet());
     }
 
     /**
