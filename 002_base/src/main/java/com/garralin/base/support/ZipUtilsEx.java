@@ -45,9 +45,9 @@ public class ZipUtilsEx extends ZipUtils {
                 // /data/out/a/x.txt as out/a/x.txt.
                 rootDir = zipDir.getName();
                 rootStart = zipDir.getPath().length() - rootDir.length();
-                ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFileName)));
-                handleDir(zipDir, zipOut);
-                zipOut.close();
+                try (ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFileName)))) {
+                    handleDir(zipDir, zipOut);
+                }
                 System.out.println("完成！");
             } catch (IOException e) {
                 logger.error("", e);
@@ -83,6 +83,7 @@ public class ZipUtilsEx extends ZipUtils {
                         while ((readedBytes = fileIn.read(buf)) > 0) {
                             zipOut.write(buf, 0, readedBytes);
                         }
+                        fileIn.close();
                         zipOut.closeEntry();
                     }
 
@@ -95,6 +96,7 @@ public class ZipUtilsEx extends ZipUtils {
             while ((readedBytes = fileIn.read(buf)) > 0) {
                 zipOut.write(buf, 0, readedBytes);
             }
+            fileIn.close();
             zipOut.closeEntry();
         }
 

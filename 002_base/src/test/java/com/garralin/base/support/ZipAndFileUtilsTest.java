@@ -10,8 +10,10 @@ import com.garralin.base.support.util.GwFileUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -40,6 +42,12 @@ class ZipAndFileUtilsTest {
         assertEquals(2, entries.size());
         assertArrayEquals(new byte[]{1, 2, 3}, entries.get("out/a.txt"));
         assertArrayEquals(new byte[]{4}, entries.get("out/sub/b.txt"));
+        // Each file read is closed again: no descriptor of this process points into the folder.
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                assertFalse(fd.toFile().getCanonicalPath().startsWith(dir.toRealPath().resolve("out").toString()));
+            }
+        }
     }
 
     @Test
