@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import cn.hutool.core.io.FileUtil;
+
 import com.garralin.base.config.BaseConfig;
 import com.garralin.base.helper.FileHelper;
 import com.garralin.base.support.ellipsoid.TerranAreaCGCS2000;
@@ -35,11 +37,16 @@ class HelpersInContextTest extends ApplicationTestBase {
     @Test
     void uploadIsSavedUnderStorePathByItsOwnName() throws Exception {
         File file = fileHelper.toFile(new MockMultipartFile("f", "../dir/report.txt", null, new byte[]{5, 6}));
+        // A second upload of the same name gets its own folder and leaves the first intact.
+        File second = fileHelper.toFile(new MockMultipartFile("f", "report.txt", null, new byte[]{7}));
         try {
-            assertEquals(new File(baseConfig.storePath(), "report.txt"), file);
+            assertEquals("report.txt", file.getName());
+            assertEquals(new File(baseConfig.storePath()), file.getParentFile().getParentFile());
             assertArrayEquals(new byte[]{5, 6}, Files.readAllBytes(file.toPath()));
+            assertArrayEquals(new byte[]{7}, Files.readAllBytes(second.toPath()));
         } finally {
-            Files.deleteIfExists(file.toPath());
+            FileUtil.del(file.getParentFile());
+            FileUtil.del(second.getParentFile());
         }
     }
 

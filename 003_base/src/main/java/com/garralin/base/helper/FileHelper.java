@@ -1,6 +1,7 @@
 package com.garralin.base.helper;
 
 import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.IdUtil;
 
 import com.garralin.base.config.BaseConfig;
 
@@ -29,7 +30,9 @@ public class FileHelper {
      */
     public File toFile(MultipartFile multipartFile) {
         String name = FileUtil.getName(multipartFile.getOriginalFilename());
-        File file = new File(baseConfig.storePath() + name);
+        // Each file gets a folder of its own, so two of the same name don't overwrite each other.
+        File file = new File(baseConfig.storePath() + IdUtil.fastSimpleUUID() + File.separator + name);
+        FileUtil.mkParentDirs(file);
         try {
             multipartFile.transferTo(file);
         } catch (IOException e) {
@@ -43,7 +46,7 @@ public class FileHelper {
      */
     public File toFile(SmbFile smbFile) {
         String name = FileUtil.getName(smbFile.getName());
-        File file = new File(baseConfig.storePath() + name);
+        File file = new File(baseConfig.storePath() + IdUtil.fastSimpleUUID() + File.separator + name);
         try {
             FileUtil.writeFromStream(smbFile.getInputStream(), file);
         } catch (IOException e) {

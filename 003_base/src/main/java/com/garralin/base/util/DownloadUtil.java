@@ -35,8 +35,8 @@ public class DownloadUtil {
         InputStream is = inputStream;
         BufferedInputStream buff = null;
         try {
-            // Content-Length comes from available() before any byte is read.
-            beforeDownload(fileName, request, response, String.valueOf(is.available()));
+            // A stream's full length is unknown before it is read, so no Content-Length is sent.
+            beforeDownload(fileName, request, response, null);
             stream = response.getOutputStream();
             buff = new BufferedInputStream(is);
             byte[] b = new byte[2048];
@@ -126,7 +126,9 @@ public class DownloadUtil {
             header.forEach(response::setHeader);
         }
         response.setHeader("Content-disposition", String.format("attachment; filename=\"%s\"", fileName));
-        response.setHeader("Content-Length", length);
+        if (length != null) {
+            response.setHeader("Content-Length", length);
+        }
         response.setHeader("Access-Control-Allow-Origin", "*");
         response.setHeader("Access-Control-Allow-Methods", "GET, POST, PUT, DELETE");
         response.setContentType("application/octet-stream");
