@@ -14,9 +14,12 @@ import com.garralin.base.metadata.service.ModelFieldsService;
 import com.garralin.base.metadata.service.ModelManageService;
 import com.garralin.base.metadata.vo.Gather;
 
+import java.text.ParseException;
+import java.time.Instant;
 import java.util.AbstractMap;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DataAccessException;
 import org.springframework.data.domain.Page;
 
 class ModelManageServiceTest extends ApplicationTestBase {
@@ -105,6 +109,14 @@ class ModelManageServiceTest extends ApplicationTestBase {
         assertTrue(assertThrows(RuntimeException.class, () -> modelManageService.saveModel(row("2", "c1", "a", 1, "POINT (1 1)"), BIZ, "u1", true))
                 .getMessage().contains("违反了唯一性要求"));
         assertEquals(1L, modelManageService.countAll(BIZ, "", new Object[0]));
+
+        // A key left to the database gives no id, not the value of the field before it.
+        jdbcTemplate.execute("ALTER TABLE " + BIZ + " ALTER COLUMN f_id SET DEFAULT gen_random_uuid()::text");
+        List<ModelFields> keyLast = modelFieldsService.findByTableName(BIZ);
+        Collections.reverse(keyLast);
+        Map<String, Object> noKey = row("9", "c9", "a", 1, "POINT (1 1)");
+        noKey.remove("f_id");
+        assertNull(modelManageService.saveModel(noKey, BIZ, keyLast, "u1", false));
     }
 
     @Test
@@ -118,12 +130,23 @@ class ModelManageServiceTest extends ApplicationTestBase {
         Map<String, Object> one = modelManageService.findOne(BIZ, "f_id = ?", new Object[]{"1"});
         assertEquals("renamed", one.get("f_name"));
         assertEquals("2025-06-07 08:09:10.0", one.get("f_time").toString());
+        change.put("f_time", "2025-06-07T08:09:10.000Z");
+        modelManageService.updateModel(change, BIZ);
+        assertEquals(Instant.parse("2025-06-07T08:09:10Z").toEpochMilli(),
+                ((Date) modelManageService.findOne(BIZ, "f_id = ?", new Object[]{"1"}).get("f_time")).getTime());
+        // A date it cannot read is refused, not stored as null.
+        change.put("f_time", "2025-06-07");
+        assertThrows(ParseException.class, () -> modelManageService.updateModel(change, BIZ));
         change.remove("f_id");
         assertThrows(Exception.class, () -> modelManageService.updateModel(change, BIZ));
 
         Map<String, Object> area = Collections.singletonMap("f_area", "9");
         assertEquals(2, modelManageService.update(area, BIZ, "f_type = ?", new Object[]{"a"}));
         assertEquals(2L, modelManageService.countAll(BIZ, "f_area = 9", new Object[0]));
+
+        // A failed state update is raised, not printed and passed over.
+        setField(BIZ, "f_type", "f_fieldname = 'f_state'");
+        assertThrows(DataAccessException.class, () -> modelManageService.updateProcessId(BIZ, "1", null, null, 2));
     }
 
     @Test

@@ -110,6 +110,7 @@ public class ModelManageService {
         Object id = null;
         Object obj = null;
         for (ModelFields f : list) {
+            obj = null;
             if (map.containsKey(f.getFieldName())) {
                 names.add(f.getFieldName());
                 if (FieldTypeEnum.valueOf(f.getFieldType().toUpperCase()).equals(FieldTypeEnum.GEOMETRY)) {
@@ -380,7 +381,7 @@ public class ModelManageService {
             }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -443,14 +444,14 @@ public class ModelManageService {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String foo = obj.toString();
                     if (foo.contains("T")) {
-                        sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                        sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX");
                     }
                     date = sdf.parse(foo);
                 } else if (obj.toString().contains("/")) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     String foo = obj.toString();
                     if (foo.contains("T")) {
-                        sdf = new SimpleDateFormat("yyyy/MM/dd'T'HH:mm:ss.SSSZ");
+                        sdf = new SimpleDateFormat("yyyy/MM/dd'T'HH:mm:ss.SSSX");
                     }
                     date = sdf.parse(foo);
                 } else {
@@ -458,7 +459,7 @@ public class ModelManageService {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
         return date;
     }
