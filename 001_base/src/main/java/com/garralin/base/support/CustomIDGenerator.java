@@ -33,10 +33,9 @@ public class CustomIDGenerator implements IdentifierGenerator, Configurable {
 
     // 通过存储过程 DT_GETNEXTVALUE 获取下一个主键值（第5个参数为输出）
     public Serializable generate(SessionImplementor session, Object obj) throws HibernateException {
-        try{
-            // Parameters 1 to 4 are inputs (table, field, then the fixed values 1000 and 1); only
-            // parameter 5 is read back.
-            CallableStatement stmt = session.connection().prepareCall("{call DT_GETNEXTVALUE(?,?,?,?,?)}");
+        // Parameters 1 to 4 are inputs (table, field, then the fixed values 1000 and 1); only
+        // parameter 5 is read back.
+        try (CallableStatement stmt = session.connection().prepareCall("{call DT_GETNEXTVALUE(?,?,?,?,?)}")) {
             stmt.setString(1, table);
             stmt.setString(2, field);
             stmt.setInt(3, 1000);

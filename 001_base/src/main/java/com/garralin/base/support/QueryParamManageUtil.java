@@ -87,15 +87,15 @@ public class QueryParamManageUtil {
             String where = "  1=1 ";
             List<Object> objs = new ArrayList<>();
             QueryParamRes res = null;
-            // A term containing "#" is looked up as a whole key, so a group must stand alone
-            // between ";" separators.
+            // A term that is a group key is looked up whole, so a group must stand alone between
+            // ";" separators; other terms may hold "#" in their values.
             for (int i = 0; i < split.length; i++) {
                 String matchParam = split[i];
                 if (StrUtil.isBlank(matchParam)) {
                     continue;
                 }
                 //处理子查询参数，组织到一起
-                if (matchParam.contains(complexFindKey)) {
+                if (matchMap.containsKey(matchParam)) {
                     res = parseComplexMatchParam(matchParam, matchMap);
                     where += res.getWhere();
                 } else {
@@ -136,6 +136,10 @@ public class QueryParamManageUtil {
             String field = String.join("_", list);
             check(field);
             sbr.append(field + " " + ("ASC".equalsIgnoreCase(type) ? "ASC" : "DESC") + ",");
+        }
+        // No SORT term gives no order by at all.
+        if (sbr.length() == " order by ".length()) {
+            return "";
         }
         // Drops the comma after the last field.
         sbr.deleteCharAt(sbr.length() - 1);
@@ -207,7 +211,7 @@ public class QueryParamManageUtil {
             if (StrUtil.isBlank(subMatchParam)) {
                 continue;
             }
-            if (subMatchParam.contains(complexFindKey)) {
+            if (cacheMap.containsKey(subMatchParam)) {
                 queryParamRes = parseComplexMatchParam(subMatchParam, cacheMap);
             } else {
                 queryParamRes = parseMatchParam(subMatchParam);
@@ -229,6 +233,8 @@ public class QueryParamManageUtil {
      */
     private static List<Object> getVal(String val, String fieldType, String condition) {
         List<Object> list = new ArrayList<>();
+        // Conditions are read in any case, as getCondition does.
+        condition = condition.toUpperCase();
         Object obj = compareCondition(condition, val);
         if (fieldType.equals("S")) { //like
             if ("LK".equals(condition)) {

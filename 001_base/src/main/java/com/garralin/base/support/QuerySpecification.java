@@ -156,7 +156,7 @@ public class QuerySpecification<T> implements Specification<T> {
                 if (tmp.length == 2) {
                     if (!joinMap.containsKey(tmp[0]))
                         // 如果是关联属性，则创建关联对象的属性表达式，否则创建直接属性表达式
-                        joinMap.put(tmp[0], root.join(tmp[0]));
+                        joinMap.put(tmp[0], root.join(tmp[0], JoinType.LEFT));
                     exp2 = joinMap.get(tmp[0]).get(tmp[1]);
                 } else {
                     exp2 = root.get(propName);
@@ -212,7 +212,7 @@ public class QuerySpecification<T> implements Specification<T> {
                 if(tmp.length == 2) {
                     if (!joinMap.containsKey(tmp[0]))
                         // 如果是关联属性，则创建关联对象的属性表达式，否则创建直接属性表达式
-                        joinMap.put(tmp[0], root.join(tmp[0]));
+                        joinMap.put(tmp[0], root.join(tmp[0], JoinType.LEFT));
                     exp3 = joinMap.get(tmp[0]).get(tmp[1]);
                 } else {
                     exp3 = root.get(propName);
