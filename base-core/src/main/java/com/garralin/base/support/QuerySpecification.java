@@ -30,8 +30,7 @@ public class QuerySpecification<T> implements Specification<T> {
     public Predicate toPredicate(Root<T> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
         // The filter is parsed again on every call, using the string given to the constructor.
         List<QueryFilterParam> queryParamFilters = QueryParamUtil.parseQueryFilterParams(filterParam);
-        Predicate restrictions = buildPredicate(queryParamFilters, root, query, cb);
-        return restrictions;
+        return buildPredicate(queryParamFilters, root, query, cb);
     }
 
     /**
@@ -39,8 +38,7 @@ public class QuerySpecification<T> implements Specification<T> {
      */
     public Predicate getPredicate(String filterParam, Root<?> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
         List<QueryFilterParam> queryParamFilters = QueryParamUtil.parseQueryFilterParams(filterParam);
-        Predicate restrictions = buildPredicate(queryParamFilters, root, query, cb);
-        return restrictions;
+        return buildPredicate(queryParamFilters, root, query, cb);
     }
 
     /**

@@ -32,8 +32,7 @@ public class SnowFlakeIdGenerator implements IdentifierGenerator, Configurable  
     @Override
     public Serializable generate(SharedSessionContractImplementor sharedSessionContractImplementor, Object o)
         throws HibernateException {
-        Long uid = getWorker().nextId();
-        return uid;
+        return getWorker().nextId();
     }
 
 

@@ -29,8 +29,7 @@ public class QuerySpecificationEx<T> implements Specification<T> {
     @Override
     public Predicate toPredicate(Root<T> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
         List<QueryFilterParam> queryParamFilters = QueryParamUtil.parseQueryFilterParams(filterParam);
-        Predicate restrictions = buildPredicate(queryParamFilters, root, query, cb);
-        return restrictions;
+        return buildPredicate(queryParamFilters, root, query, cb);
     }
 
     /**
@@ -38,8 +37,7 @@ public class QuerySpecificationEx<T> implements Specification<T> {
      */
     public Predicate getPredicate(String filterParam, Root<?> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
         List<QueryFilterParam> queryParamFilters = QueryParamUtil.parseQueryFilterParams(filterParam);
-        Predicate restrictions = buildPredicate(queryParamFilters, root, query, cb);
-        return restrictions;
+        return buildPredicate(queryParamFilters, root, query, cb);
     }
 
     /**

@@ -60,9 +60,7 @@ public class MapConfigService {
 	public List<MapDataType> queryMapDataTypeByConfigtype(Integer type) {
 		String filterParam = "Q_configtype_N_EQ=" + type;
     	String sortParam = "SORT_sort_ASC";
-    	List<MapDataType> results = mapDataTypeDao.findAll(new QuerySpecification(filterParam),QueryParamUtil.parseSortParams(sortParam));
-    	
-		return results;
+		return mapDataTypeDao.findAll(new QuerySpecification(filterParam),QueryParamUtil.parseSortParams(sortParam));
 	}
 	
 	/**

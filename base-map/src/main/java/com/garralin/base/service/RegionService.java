@@ -518,8 +518,7 @@ public class RegionService {
 	
 	public List<Region> queryAllRegionsByPcode(String pCode){
 		 RegionVersion defaultVersion = regionVersionRepository.getRegionVersionByDefault();
-		 List<Region> regions = regionDao.queryRegionByPCodeAndVersion(pCode,defaultVersion!=null?defaultVersion.getVersion():"2018");
-		 return regions;
+		 return regionDao.queryRegionByPCodeAndVersion(pCode,defaultVersion!=null?defaultVersion.getVersion():"2018");
 	 }
 	
 	/**
@@ -561,10 +560,8 @@ public class RegionService {
 		String filterParam ="Q_code_S_LFK="+provinceCode.substring(0, 2);
 		String sortParam = "SORT_code_ASC";
 		
-	    List<Region> results = regionDao.findAll(new QuerySpecification<Region>(filterParam),
+		return regionDao.findAll(new QuerySpecification<Region>(filterParam),
 				QueryParamUtil.parseSortParams(sortParam));
-		
-		return results;
 	}
 	
 	
@@ -1085,8 +1082,7 @@ public class RegionService {
 			}
 		}
 		Collections.reverse(names); 
-		String allName = StringUtils.join(names, "/");
-		return allName;
+		return StringUtils.join(names, "/");
 	}
 	
 }

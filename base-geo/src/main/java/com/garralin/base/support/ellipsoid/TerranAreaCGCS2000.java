@@ -311,8 +311,8 @@ public class TerranAreaCGCS2000 {
 
             listPoints.add(pPoint1);
             for (int j = 0; j < interpolationCount; j++) {
-                double x = pPoint1.x + (pPoint2.x - pPoint1.x) * ((double) (j + 1) / (double) (interpolationCount + 1));
-                double y = pPoint1.y + (pPoint2.y - pPoint1.y) * ((double) (j + 1) / (double) (interpolationCount + 1));
+                double x = pPoint1.x + (pPoint2.x - pPoint1.x) * ((double) (j + 1) / (interpolationCount + 1));
+                double y = pPoint1.y + (pPoint2.y - pPoint1.y) * ((double) (j + 1) / (interpolationCount + 1));
                 Coordinate tempCoordinate = new Coordinate(x, y);
                 listPoints.add(tempCoordinate);
             }
@@ -530,9 +530,7 @@ public class TerranAreaCGCS2000 {
 
         // 为了方便并减去负数，此处保留6位小数。
 
-        BLStruct blStruct = new BLStruct(B_sec, L_sec);
-
-        return blStruct;
+        return new BLStruct(B_sec, L_sec);
     }
 
     // 是否使用RHO（1弧度对应的秒）进行换算
@@ -621,8 +619,7 @@ public class TerranAreaCGCS2000 {
             }
 
             MathTransform transform = CRS.findMathTransform(srourceCRSEnum.referenceSystem, prjCSR);
-            Geometry prjGeo = JTS.transform(geom, transform);
-            return prjGeo;
+            return JTS.transform(geom, transform);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException("几何投影转换失败：" + e.getMessage());

@@ -18,13 +18,13 @@ public class GwFileUtils {
         // Sizes under 1024*1024 bytes are shown in KB, e.g. 1536 bytes gives "1.50KB"; a missing
         // or empty file gives "0.00KB".
         if (f.length() < 1024 * 1024) {
-            float temp = (float) f.length() / ((float) 1024);
+            float temp = (float) f.length() / 1024;
             fileSizeString = df.format(temp) + "KB";
         } else if (f.length() < 1024 * 1024 * 1024) {
-            float temp = (float) f.length() / ((float) 1024 * 1024);
+            float temp = (float) f.length() / (1024 * 1024);
             fileSizeString = df.format(temp) + "MB";
         } else {
-            float temp = (float) f.length() / ((float) 1024 * 1024 * 1024);
+            float temp = (float) f.length() / (1024 * 1024 * 1024);
             fileSizeString = df.format(temp) + "GB";
         }
         return fileSizeString;

@@ -532,8 +532,7 @@ public class ModelManageService {
     public Page<Map<String, Object>> findPageList(String tableName, String groupCode, String where, Object[] values, String sort, int size, int page) {
         Long number = countAll(tableName, where, values);
         List<Map<String, Object>> list = findListPage(tableName, groupCode, where, values, sort, size, page);
-        Page<Map<String, Object>> pager = new PageImpl<>(list, PageRequest.of(page - 1, size), number);
-        return pager;
+        return new PageImpl<>(list, PageRequest.of(page - 1, size), number);
     }
 
 
@@ -587,8 +586,7 @@ public class ModelManageService {
      */
     public Long countModelFeildsAll(String tableName) {
         String sql = " select count(*) from tb_model_fields  where f_tablename=?";
-        Long count = jdbcTemplate.queryForObject(sql, Long.class, tableName);
-        return count;
+        return jdbcTemplate.queryForObject(sql, Long.class, tableName);
     }
 
 
@@ -737,8 +735,7 @@ public class ModelManageService {
      */
     public List<Map<String, Object>> findFieldList(String tableName, String where, String... fields) {
         String sql = getQueryAllFields(tableName, fields);
-        List<Map<String, Object>> list = jdbcTemplate.queryForList(sql + where);
-        return list;
+        return jdbcTemplate.queryForList(sql + where);
     }
 
     /**
@@ -817,11 +814,10 @@ public class ModelManageService {
      */
     public <T> List<T> findList(String tableName, String groupCode, String where, Class<T> clazz) {
         List<Map<String, Object>> list = findListPage(tableName, groupCode, where, "", -1, -1);
-        List<T> rstList = list.stream().map(m -> {
+        return list.stream().map(m -> {
             Map<String, Object> map = removePrefix(m, "f_");
             return BeanUtil.mapToBean(map, clazz, true);
         }).collect(Collectors.toList());
-        return rstList;
     }
 
     /**
@@ -851,8 +847,7 @@ public class ModelManageService {
             if (!Strings.isNullOrEmpty(where)) {
                 sql += "  and  " + where;
             }
-            String boxWkt = jdbcTemplate.queryForObject(sql, String.class);
-            return boxWkt;
+            return jdbcTemplate.queryForObject(sql, String.class);
         }
         return null;
     }
@@ -1198,8 +1193,7 @@ public class ModelManageService {
         String sql = sqlBuilder.toString();
         logger.info(String.format("统计汇总SQL【%s】", sql));
 
-        List re = jdbcTemplate.queryForList(sqlBuilder.toString());
-        return re;
+        return jdbcTemplate.queryForList(sql);
     }
 
     /**
@@ -1254,8 +1248,7 @@ public class ModelManageService {
             }
         }
         String sql = String.format(" select %s from %s where 1=1 %s group by %s ", sbr.toString(), tableName, where, String.join(",", fieldMap.keySet()));
-        List<Map<String, Object>> list = jdbcTemplate.queryForList(sql);
-        return list;
+        return jdbcTemplate.queryForList(sql);
     }
 
 
