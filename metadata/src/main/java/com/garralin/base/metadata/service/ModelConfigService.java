@@ -45,9 +45,8 @@ public class ModelConfigService {
      * page is zero-based; PageRequest.of rejects a negative page or a size below 1.
      */
     public Page<ModelConfig> findPages(String filterParam, String sortParam, int page, int size) {
-        Page<ModelConfig> results = this.iModelConfigDao.findAll(
+        return this.iModelConfigDao.findAll(
 				new QuerySpecification(filterParam),
 				PageRequest.of(page,size,QueryParamUtil.parseSortParams(sortParam)));
-        return results;
     }
 }

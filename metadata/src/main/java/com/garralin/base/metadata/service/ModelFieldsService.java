@@ -55,10 +55,9 @@ public class ModelFieldsService {
      * page is zero-based, and the sort order comes from QueryParamUtil.parseSortParams.
      */
     public Page<ModelFields> findPages(String filterParam, String sortParam, int page, int size) {
-        Page<ModelFields> results = this.iModelFieldsDao.findAll(
+        return this.iModelFieldsDao.findAll(
 				new QuerySpecification(filterParam),
 				PageRequest.of(page,size,QueryParamUtil.parseSortParams(sortParam)));
-        return results;
     }
 
     /**

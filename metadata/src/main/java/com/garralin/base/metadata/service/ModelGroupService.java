@@ -68,10 +68,9 @@ public class ModelGroupService {
     }
 
     public Page<ModelGroup> findPages(String filterParam, String sortParam, int page, int size) {
-        Page<ModelGroup> results = this.iModelGroupDao.findAll(
+        return this.iModelGroupDao.findAll(
 				new QuerySpecification(filterParam),
 				PageRequest.of(page,size,QueryParamUtil.parseSortParams(sortParam)));
-        return results;
     }
 
     /**

@@ -58,18 +58,17 @@ public class ModelObjectinfoService {
     /**
      * The argument is matched against the table name, whatever the parameter is called.
      */
-    public ModelObjectinfo findByTableName(String serviceName) {
-        return iModelObjectinfoDao.findModelObjectinfoByTableName(serviceName);
+    public ModelObjectinfo findByTableName(String tableName) {
+        return iModelObjectinfoDao.findModelObjectinfoByTableName(tableName);
     }
 
     /**
      * page is zero-based, as PageRequest.of expects.
      */
     public Page<ModelObjectinfo> findPages(String filterParam, String sortParam, int page, int size) {
-        Page<ModelObjectinfo> results = this.iModelObjectinfoDao.findAll(
+        return this.iModelObjectinfoDao.findAll(
 				new QuerySpecification(filterParam),
 				PageRequest.of(page,size,QueryParamUtil.parseSortParams(sortParam)));
-        return results;
     }
 
 }
