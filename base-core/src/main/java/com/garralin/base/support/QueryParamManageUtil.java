@@ -72,8 +72,8 @@ public class QueryParamManageUtil {
                 finalRes = matcher.replaceFirst(findKey);
                 matcher.reset(finalRes);
                 //取括号内的内容
-                String innalParam = group.substring(1, group.length() - 1);
-                matchMap.put(findKey, innalParam);
+                String innerParam = group.substring(1, group.length() - 1);
+                matchMap.put(findKey, innerParam);
                 index++;
             }
             String newFilterParam = finalRes;

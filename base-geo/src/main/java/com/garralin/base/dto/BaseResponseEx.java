@@ -1,10 +1,12 @@
 package com.garralin.base.dto;
 
+import com.garralin.base.constants.StatusConstants;
+
 /**
  * A new response carries code 200 until one of the mark methods or setCode changes it.
  */
 public class BaseResponseEx extends BaseResponse {
-    protected Integer code = 200;
+    protected Integer code = StatusConstants.success;
 
     public Integer getCode() {
         return code;
@@ -19,7 +21,7 @@ public class BaseResponseEx extends BaseResponse {
      */
     public void markFailure() {
         status = "FAILURE";
-        code = 1000;
+        code = StatusConstants.failure;
     }
 
     /**
@@ -27,7 +29,7 @@ public class BaseResponseEx extends BaseResponse {
      */
     public void markNoLogin() {
         status = "NEEDLOGIN";
-        code = 1001;
+        code = StatusConstants.nologin;
     }
 
     /**
@@ -37,7 +39,7 @@ public class BaseResponseEx extends BaseResponse {
         // Uses the same FAILURE status as markFailure, so callers can tell a permission error
         // apart only by code 1002.
         status = "FAILURE";
-        code = 1002;
+        code = StatusConstants.nopermisson;
     }
 
     /**

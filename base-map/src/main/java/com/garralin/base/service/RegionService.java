@@ -212,7 +212,7 @@ public class RegionService {
 		// Collapses listNew so each code appears once; the map holds the disable flag of the entry
 		// first kept for that code. Entries arrive once per matching area, so the same Region
 		// object can be seen several times here.
-		List<Region> repeatedList =new ArrayList<Region>();
+		List<Region> distinctList =new ArrayList<Region>();
 		Map<String,Boolean> map=new HashMap<String,Boolean>();//用来存放已经遍历过的区域编码
 		Iterator<Region> iterator = listNew.iterator();
         while (iterator.hasNext()) {
@@ -220,18 +220,18 @@ public class RegionService {
 	        if (map.containsKey(region.getCode())) {
 	        	if(!region.getDisable()) {
 	        		if(map.get(region.getCode())){
-	        			repeatedList.add(region);
+	        			distinctList.add(region);
 	        			map.put(region.getCode(),region.getDisable());
 	        			region.setDisable(true);
-	    	        	repeatedList.remove(region);
+	    	        	distinctList.remove(region);
 	        		}
 	        	}
 	        } else {
-	        	repeatedList.add(region);
+	        	distinctList.add(region);
 	        	map.put(region.getCode(),region.getDisable());
 	        }
 	    }
-		return repeatedList;
+		return distinctList;
 	}
 	public List<RegionTown> queryRegionTownByPCodeAndUserAreas(String pCode,List<String> areas, String version) {
 		List<RegionTown> list=new ArrayList<RegionTown>();
@@ -347,10 +347,10 @@ public class RegionService {
 		}
 		
 		// Same set-based de-duplication as for towns. Order is not kept.
-		Set<RegionVillage> setTown = new HashSet<RegionVillage>();
+		Set<RegionVillage> setVillage = new HashSet<RegionVillage>();
 		List<RegionVillage> regions =new ArrayList<RegionVillage>();
-		setTown.addAll(listNew);
-		regions.addAll(setTown);
+		setVillage.addAll(listNew);
+		regions.addAll(setVillage);
 		return regions;
 	}
 	

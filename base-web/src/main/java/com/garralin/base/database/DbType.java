@@ -15,7 +15,7 @@ public enum DbType {
      * Unknown codes fall back to POSTGRES.
      */
     public static DbType getByValue(int value){
-        return Arrays.stream(DbType.values()).filter(LayerTypeEnum -> LayerTypeEnum.value == value)
+        return Arrays.stream(DbType.values()).filter(dbTypeEnum -> dbTypeEnum.value == value)
                 .findFirst().orElse(DbType.POSTGRES);
     }
 

@@ -723,12 +723,12 @@ public class TerranAreaCGCS2000 {
 
         public MyBigDecimal add(MyBigDecimal augend) {
             BigDecimal result = bigDecimal.add(augend.bigDecimal);
-            int merchant = (int) result.doubleValue();
-            int merchantLength = String.valueOf(merchant).length();
+            int integerPart = (int) result.doubleValue();
+            int integerPartLength = String.valueOf(integerPart).length();
             // The length counts a leading minus sign, so -12 gets scale 26 instead of 27. The
             // (int) cast stops at Integer.MAX_VALUE, so every result of 2^31 or more gets scale
             // 19.
-            int scale = 28 - (merchantLength -1) ;
+            int scale = BigDecimalDefaultScale - (integerPartLength -1) ;
             if (scale < 0){
                 scale = 0;
             }
@@ -739,9 +739,9 @@ public class TerranAreaCGCS2000 {
 
         public MyBigDecimal subtract(MyBigDecimal subtrahend) {
             BigDecimal result = bigDecimal.subtract(subtrahend.bigDecimal);
-            int merchant = (int) result.doubleValue();
-            int merchantLength = String.valueOf(merchant).length();
-            int scale = 28 - (merchantLength -1) ;
+            int integerPart = (int) result.doubleValue();
+            int integerPartLength = String.valueOf(integerPart).length();
+            int scale = BigDecimalDefaultScale - (integerPartLength -1) ;
 
             if (scale < 0){
                 scale = 0;
@@ -752,9 +752,9 @@ public class TerranAreaCGCS2000 {
 
         public MyBigDecimal multiply(MyBigDecimal multiplicand) {
             BigDecimal result =  bigDecimal.multiply(multiplicand.bigDecimal);
-            int merchant = (int) result.doubleValue();
-            int merchantLength = String.valueOf(merchant).length();
-            int scale = 28 - (merchantLength -1) ;
+            int integerPart = (int) result.doubleValue();
+            int integerPartLength = String.valueOf(integerPart).length();
+            int scale = BigDecimalDefaultScale - (integerPartLength -1) ;
             if (scale < 0){
                 scale = 0;
             }
@@ -775,9 +775,9 @@ public class TerranAreaCGCS2000 {
                 // 无限小数时按默认位数四舍五入
                 result = bigDecimal.divide(divisor.bigDecimal, BigDecimalDefaultScale, RoundingMode.HALF_UP);
 
-                int merchant = (int) result.doubleValue();
-                int merchantLength = String.valueOf(merchant).length();
-                int scale = 28 - (merchantLength - 1);
+                int integerPart = (int) result.doubleValue();
+                int integerPartLength = String.valueOf(integerPart).length();
+                int scale = BigDecimalDefaultScale - (integerPartLength - 1);
                 if (scale < 0) {
                     scale = 0;
                 }

@@ -442,18 +442,18 @@ public class ModelManageService {
             } else {
                 if (obj.toString().contains("-")) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String foo = obj.toString();
-                    if (foo.contains("T")) {
+                    String text = obj.toString();
+                    if (text.contains("T")) {
                         sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX");
                     }
-                    date = sdf.parse(foo);
+                    date = sdf.parse(text);
                 } else if (obj.toString().contains("/")) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                    String foo = obj.toString();
-                    if (foo.contains("T")) {
+                    String text = obj.toString();
+                    if (text.contains("T")) {
                         sdf = new SimpleDateFormat("yyyy/MM/dd'T'HH:mm:ss.SSSX");
                     }
-                    date = sdf.parse(foo);
+                    date = sdf.parse(text);
                 } else {
                     date = new Date(obj.toString());
                 }
