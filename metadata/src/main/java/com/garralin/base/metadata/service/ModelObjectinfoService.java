@@ -55,9 +55,6 @@ public class ModelObjectinfoService {
         return iModelObjectinfoDao.findModelObjectinfoByServiceName(serviceName);
     }
 
-    /**
-     * The argument is matched against the table name, whatever the parameter is called.
-     */
     public ModelObjectinfo findByTableName(String tableName) {
         return iModelObjectinfoDao.findModelObjectinfoByTableName(tableName);
     }
